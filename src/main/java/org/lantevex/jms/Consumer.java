@@ -23,9 +23,9 @@ public class Consumer implements MessageListener {
 
 	/**
 	 * Always subscribes to a topic, whatever mode is; mode only picks how receiveMessage gets
-	 * messages. A JMSException is only printed, leaving later fields null.
+	 * messages. A JMSException closes the connection and is thrown.
 	 */
-	public Consumer(String URL, String destination, boolean mode, MessageListener ml) {
+	public Consumer(String URL, String destination, boolean mode, MessageListener ml) throws JMSException {
 		try {
 			this.mode = mode;
 			this.ml = ml;
@@ -37,7 +37,9 @@ public class Consumer implements MessageListener {
 			// Messages are delivered only once the connection is started.
 			connection.start();
 		} catch (JMSException e) {
-			e.printStackTrace();
+			if(connection != null)
+				close();
+			throw e;
 		}
 	}
 
@@ -46,9 +48,9 @@ public class Consumer implements MessageListener {
 		if(mode) {
 			try {
 				// Waits with no timeout until a message arrives; a non-text message makes the cast
-				// throw.
+				// throw; null comes back if the consumer is closed meanwhile.
 				TextMessage textmessage = (TextMessage)consumer.receive();
-				messagereceived = textmessage.getText();
+				messagereceived = textmessage == null ? null : textmessage.getText();
 			} catch (JMSException e) {
 				e.printStackTrace();
 			}

@@ -1,9 +1,11 @@
 package org.lantevex.jms;
 
+import javax.jms.JMSException;
+
 public class Example {
 
 	// Sends each message on a topic and prints what a blocking Consumer receives.
-	public static void main(String[] args) {
+	public static void main(String[] args) throws JMSException {
 		if(args.length < 3) {
 			System.err.println("usage: Example URL TOPIC MESSAGE...");
 			return;

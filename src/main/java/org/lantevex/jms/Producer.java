@@ -18,7 +18,7 @@ public class Producer {
 	MessageProducer producer = null;
 
 	// mode true: send to a queue; otherwise to a topic
-	public Producer(String URL, String destination, boolean mode) {
+	public Producer(String URL, String destination, boolean mode) throws JMSException {
 		try {
 			ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(URL);
 			connection = connectionFactory.createConnection();
@@ -33,7 +33,9 @@ public class Producer {
 			producer = session.createProducer(this.destination);
 			connection.start();
 		} catch (JMSException e) {
-			e.printStackTrace();
+			if(connection != null)
+				close();
+			throw e;
 		}
 	}
 
@@ -41,13 +43,13 @@ public class Producer {
 	 * Uses the one session from the constructor; a JMS session is not meant for concurrent use
 	 * across threads.
 	 */
-	public void sendMessage(String message) {
+	public void sendMessage(String message) throws JMSException {
 		try {
 			TextMessage textmessage = session.createTextMessage(message);
 			producer.send(textmessage);
 		} catch (JMSException e) {
 			System.err.println("SOS Failed to create or send message");
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

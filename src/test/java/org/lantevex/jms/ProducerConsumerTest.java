@@ -1,6 +1,7 @@
 package org.lantevex.jms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +41,7 @@ public class ProducerConsumerTest {
 	}
 
 	@Test(timeout = 20000)
-	public void blockingConsumerReceivesTopicMessages() {
+	public void blockingConsumerReceivesTopicMessages() throws Exception {
 		Consumer consumer = new Consumer(URL, "t", true, null);
 		Producer producer = new Producer(URL, "t", false);
 		producer.sendMessage("hello");
@@ -74,12 +75,12 @@ public class ProducerConsumerTest {
 	}
 
 	@Test(timeout = 20000)
-	public void failuresArePrintedNotThrown() {
+	public void failuresAreThrown() throws Exception {
 		Producer producer = new Producer(URL, "q", true);
 		producer.close();
-		producer.sendMessage("lost");
-		new Producer("tcp://localhost:1", "q", true);
-		new Consumer("tcp://localhost:1", "t", true, null);
+		assertThrows(JMSException.class, () -> producer.sendMessage("lost"));
+		assertThrows(JMSException.class, () -> new Producer("tcp://localhost:1", "q", true));
+		assertThrows(JMSException.class, () -> new Consumer("tcp://localhost:1", "t", true, null));
 	}
 
 }
